@@ -1,0 +1,59 @@
+package com.caldetro.colortattoosonphoto.adapters;
+
+import java.io.Serializable;
+
+/**
+ * Carries both bundled items, identified by a non-zero ImageId, and downloaded items, which leave
+ * ImageId at 0 and use the image name or thumbnail instead.
+ */
+public class Sticker_Photo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String imageid;
+    public String _color;
+    public int ImageId;
+    private String categoryid;
+    private String imagename;
+    private String imagethumbnail;
+
+    public int ThumnailId;
+
+    public String getImageId() {
+        return imageid;
+    }
+
+    public void setImageId(String imageID) {
+        this.imageid = imageID;
+    }
+
+    public String getCategoryId() {
+        return categoryid;
+    }
+
+    /**
+     * Despite its name, this sets the category id.
+     */
+    public void setId(String categoryId) {
+        this.categoryid = categoryId;
+    }
+
+    public String getImageName() {
+        return imagename;
+    }
+
+    public void setImageName(String imageName) {
+        this.imagename = imageName;
+    }
+
+    public String getImageThumbnail() {
+        return imagethumbnail;
+    }
+
+    /**
+     * Stores the thumbnail, not the image name, whatever the parameter is called.
+     */
+    public void setImageThumbnail(String imageName) {
+        this.imagethumbnail = imageName;
+    }
+}
