@@ -210,11 +210,12 @@ public class Tatto_c_adapter extends BaseAdapter {
         if (tattoList.get(position).ImageId != 0) {
             imageView.setImageResource(tattoList.get(position).ImageId);
         } else {
-            // The Target is anonymous and held by nothing else here, so the load may be dropped
-            // before it finishes.
+            // Picasso holds a Target only weakly: the cell keeps it so that the load is not
+            // dropped before it finishes.
+            Target target;
             Picasso.with(context)
                     .load(tattoList.get(position).getImageThumbnail())
-                    .into(new Target() {
+                    .into(target = new Target() {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -238,6 +239,7 @@ public class Tatto_c_adapter extends BaseAdapter {
 
                         }
                     });
+            r.setTag(target);
         }
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
