@@ -158,6 +158,8 @@ public class TattoAdapter extends BaseAdapter {
 	}
 
 	class laod_Async extends AsyncTask<String, Void, String> {
+		// Filled in the background; only onPostExecute, on the main thread, adds it to tattoList.
+		ArrayList<Sticker_Photo> page = new ArrayList<Sticker_Photo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -191,7 +193,7 @@ public class TattoAdapter extends BaseAdapter {
 						sPhoto.setId(xmlParser.getValue(e, "CategoryId"));
 						sPhoto.setImageName(xmlParser.getValue(e, "Image"));
 						sPhoto._color = xmlParser.getValue(e, "Description");
-						tattoList.add(sPhoto);
+						page.add(sPhoto);
 					} else {
 						// Returning null leaves pnumber unchanged, so later calls ask for the same
 						// page again.
@@ -209,6 +211,7 @@ public class TattoAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			tattoList.addAll(page);
 			if (result != null) {
 				notifyDataSetChanged();
 				pnumber++;

@@ -267,6 +267,8 @@ public class Tatto_c_adapter extends BaseAdapter {
     }
 
     class laod_Async extends AsyncTask<String, Void, String> {
+        // Filled in the background; only onPostExecute, on the main thread, adds it to tattoList.
+        ArrayList<Sticker_Photo> page = new ArrayList<Sticker_Photo>();
 
         @Override
         protected void onPreExecute() {
@@ -302,7 +304,7 @@ public class Tatto_c_adapter extends BaseAdapter {
                         sPhoto.setId(xmlParser.getValue(e, "CategoryId"));
                         sPhoto.setImageName(xmlParser.getValue(e, "ImageName"));
                         sPhoto.setImageThumbnail(xmlParser.getValue(e, "Thumbnail"));
-                        tattoList.add(sPhoto);
+                        page.add(sPhoto);
                     } else {
                         // Returning null skips the refresh and leaves pnumber as it is, so the
                         // same page is asked for next time.
@@ -320,6 +322,7 @@ public class Tatto_c_adapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            tattoList.addAll(page);
             if (result != null) {
                 notifyDataSetChanged();
                 pnumber++;

@@ -67,6 +67,7 @@ public class TattoAdapterTest {
         TattoAdapter colour = new TattoAdapter(context, 0);
         colour.gettattos();
         colour.gettattos(); // the first is still running: this one starts none
+        assertEquals(10, colour.getCount()); // the page joins the list on the main thread only
         idle();
         assertEquals(Arrays.asList("0/21/Skull", "0/22/Anchor"), items(colour).subList(10, colour.getCount()));
         assertEquals("http://tattoo-api.example/TattoMyPhoto/images/color/21.png",

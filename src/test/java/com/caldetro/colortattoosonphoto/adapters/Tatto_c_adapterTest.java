@@ -50,6 +50,7 @@ public class Tatto_c_adapterTest {
     public void appendsDownloadedImagesPageByPage() throws InterruptedException {
         Tatto_c_adapter butterfly = new Tatto_c_adapter(context, 200, 0, 0, "3", progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(6, butterfly.getCount()); // the page joins the list on the main thread only
         idle();
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(6 + 25, butterfly.getCount());
@@ -59,6 +60,7 @@ public class Tatto_c_adapterTest {
                 item(butterfly, 30).getImageThumbnail());
 
         ViewGroup cell = (ViewGroup) butterfly.getView(6, null, null);
+        System.gc(); // Picasso holds the cell's Target only weakly
         idleUntil(() -> cell.getChildAt(1).getVisibility() == View.GONE);
 
         butterfly.gettattos("3");
