@@ -31,10 +31,7 @@ public class Sticker_Photo implements Serializable {
         return categoryid;
     }
 
-    /**
-     * Despite its name, this sets the category id.
-     */
-    public void setId(String categoryId) {
+    public void setCategoryId(String categoryId) {
         this.categoryid = categoryId;
     }
 
@@ -50,10 +47,7 @@ public class Sticker_Photo implements Serializable {
         return imagethumbnail;
     }
 
-    /**
-     * Stores the thumbnail, not the image name, whatever the parameter is called.
-     */
-    public void setImageThumbnail(String imageName) {
-        this.imagethumbnail = imageName;
+    public void setImageThumbnail(String imageThumbnail) {
+        this.imagethumbnail = imageThumbnail;
     }
 }

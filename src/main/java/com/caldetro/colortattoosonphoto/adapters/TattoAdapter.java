@@ -74,7 +74,7 @@ public class TattoAdapter extends BaseAdapter {
 			for (int i = 0; i < mimageids_color.length; i++) {
 				Sticker_Photo sp = new Sticker_Photo();
 				sp.ImageId = mimageids_color[i];
-				sp.setId(mimagecatids_color[i]);
+				sp.setCategoryId(mimagecatids_color[i]);
 				sp._color = mimagecatids_color_name[i];
 				tattoList.add(sp);
 			}
@@ -84,7 +84,7 @@ public class TattoAdapter extends BaseAdapter {
 			for (int i = 0; i < mimageids_color.length; i++) {
 				Sticker_Photo sp = new Sticker_Photo();
 				sp.ImageId = mimageids[i];
-				sp.setId(mimagecatids[i]);
+				sp.setCategoryId(mimagecatids[i]);
 				sp._color = mimagecatids_name[i];
 				tattoList.add(sp);
 			}
@@ -190,7 +190,7 @@ public class TattoAdapter extends BaseAdapter {
 					// A non-empty "Message" marks the end of the available pages
 					if (xmlParser.getValue(e, "Message") == "") {
 						Sticker_Photo sPhoto = new Sticker_Photo();
-						sPhoto.setId(xmlParser.getValue(e, "CategoryId"));
+						sPhoto.setCategoryId(xmlParser.getValue(e, "CategoryId"));
 						sPhoto.setImageName(xmlParser.getValue(e, "Image"));
 						sPhoto._color = xmlParser.getValue(e, "Description");
 						page.add(sPhoto);

@@ -301,7 +301,7 @@ public class Tatto_c_adapter extends BaseAdapter {
                     // A non-empty "Message" marks the end of the available pages
                     if (xmlParser.getValue(e, "Message") == "") {
                         Sticker_Photo sPhoto = new Sticker_Photo();
-                        sPhoto.setId(xmlParser.getValue(e, "CategoryId"));
+                        sPhoto.setCategoryId(xmlParser.getValue(e, "CategoryId"));
                         sPhoto.setImageName(xmlParser.getValue(e, "ImageName"));
                         sPhoto.setImageThumbnail(xmlParser.getValue(e, "Thumbnail"));
                         page.add(sPhoto);
