@@ -11,7 +11,7 @@ public class Sticker_Photo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String imageid;
-    public String _color;
+    public String Description;
     public int ImageId;
     private String categoryid;
     private String imagename;

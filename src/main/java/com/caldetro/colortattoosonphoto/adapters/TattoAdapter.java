@@ -75,7 +75,7 @@ public class TattoAdapter extends BaseAdapter {
 				Sticker_Photo sp = new Sticker_Photo();
 				sp.ImageId = mimageids_color[i];
 				sp.setCategoryId(mimagecatids_color[i]);
-				sp._color = mimagecatids_color_name[i];
+				sp.Description = mimagecatids_color_name[i];
 				tattoList.add(sp);
 			}
 		} else {
@@ -85,7 +85,7 @@ public class TattoAdapter extends BaseAdapter {
 				Sticker_Photo sp = new Sticker_Photo();
 				sp.ImageId = mimageids[i];
 				sp.setCategoryId(mimagecatids[i]);
-				sp._color = mimagecatids_name[i];
+				sp.Description = mimagecatids_name[i];
 				tattoList.add(sp);
 			}
 		}
@@ -127,7 +127,7 @@ public class TattoAdapter extends BaseAdapter {
 					.into(imView);
 		}
 
-		tvView.setText(tattoList.get(position)._color);
+		tvView.setText(tattoList.get(position).Description);
 		LinearLayout l = new LinearLayout(context);
 		l.setOrientation(LinearLayout.VERTICAL);
 		l.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -192,7 +192,7 @@ public class TattoAdapter extends BaseAdapter {
 						Sticker_Photo sPhoto = new Sticker_Photo();
 						sPhoto.setCategoryId(xmlParser.getValue(e, "CategoryId"));
 						sPhoto.setImageName(xmlParser.getValue(e, "Image"));
-						sPhoto._color = xmlParser.getValue(e, "Description");
+						sPhoto.Description = xmlParser.getValue(e, "Description");
 						page.add(sPhoto);
 					} else {
 						// Returning null leaves pnumber unchanged, so later calls ask for the same

@@ -36,7 +36,7 @@ public class TattoAdapterTest {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Sticker_Photo sp = (Sticker_Photo) adapter.getItem(i);
-            items.add(sp.ImageId + "/" + sp.getCategoryId() + "/" + sp._color);
+            items.add(sp.ImageId + "/" + sp.getCategoryId() + "/" + sp.Description);
         }
         return items;
     }
