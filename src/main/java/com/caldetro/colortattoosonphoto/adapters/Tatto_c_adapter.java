@@ -38,9 +38,9 @@ public class Tatto_c_adapter extends BaseAdapter {
 
     private int pnumber = 1;
     private int selected_id = 0;
-    private int[] mimageids01_color = {R.drawable.a1, R.drawable.a2,
+    private int[] mimageids0_color = {R.drawable.a1, R.drawable.a2,
             R.drawable.a3, R.drawable.a4, R.drawable.a5, R.drawable.a6};
-    private int[] mimageids11_color = {R.drawable.b1, R.drawable.b2,
+    private int[] mimageids1_color = {R.drawable.b1, R.drawable.b2,
             R.drawable.b3, R.drawable.b4, R.drawable.b5, R.drawable.b6};
 
     private int[] mimageids2_color = {R.drawable.c1, R.drawable.c2,
@@ -133,9 +133,9 @@ public class Tatto_c_adapter extends BaseAdapter {
     int[] getselectedimageid(int id, int selection) {
         if (selection == 0) {
             if (id == 0) {
-                return mimageids01_color;
+                return mimageids0_color;
             } else if (id == 1) {
-                return mimageids11_color;
+                return mimageids1_color;
             } else if (id == 2) {
 
                 return mimageids2_color;
@@ -205,7 +205,7 @@ public class Tatto_c_adapter extends BaseAdapter {
         ImageView imageView = new ImageView(context);
         // Per-cell spinner stacked over the image; it is hidden once the bitmap arrives and stays
         // visible if loading fails.
-        final ImageView progresss = new ImageView(context);
+        final ImageView cellProgress = new ImageView(context);
 
         if (tattoList.get(position).ImageId != 0) {
             imageView.setImageResource(tattoList.get(position).ImageId);
@@ -219,9 +219,9 @@ public class Tatto_c_adapter extends BaseAdapter {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
-                            progresss.setImageResource(R.drawable.loading);
+                            cellProgress.setImageResource(R.drawable.loading);
 
-                            progresss.startAnimation(AnimationUtils
+                            cellProgress.startAnimation(AnimationUtils
                                     .loadAnimation(context,
                                             R.anim.rotate_indefinitely));
                         }
@@ -229,8 +229,8 @@ public class Tatto_c_adapter extends BaseAdapter {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap,
                                                    Picasso.LoadedFrom from) {
-                            progresss.clearAnimation();
-                            progresss.setVisibility(View.GONE);
+                            cellProgress.clearAnimation();
+                            cellProgress.setVisibility(View.GONE);
                             imageView.setImageBitmap(bitmap);
                         }
 
@@ -247,9 +247,9 @@ public class Tatto_c_adapter extends BaseAdapter {
 
         // Each cell is 5 px narrower than the column width, e.g. 200 gives a 195 px square.
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(widthcol - 5, widthcol - 5));
-        progresss.setLayoutParams(new RelativeLayout.LayoutParams(widthcol - 5, widthcol - 5));
+        cellProgress.setLayoutParams(new RelativeLayout.LayoutParams(widthcol - 5, widthcol - 5));
         r.addView(imageView);
-        r.addView(progresss);
+        r.addView(cellProgress);
 
         return r;
 
