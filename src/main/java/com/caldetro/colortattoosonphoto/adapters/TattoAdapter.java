@@ -62,14 +62,14 @@ public class TattoAdapter extends BaseAdapter {
 	public TattoAdapter(Context context, int select) {
 		this.context = context;
 		this.sel = select;
-		getFormLocal(sel);
+		getFromLocal(sel);
 	}
 
 	/**
 	 * Selection 0 loads the colour set, anything else the plain set; both yield ten bundled
 	 * categories ahead of any downloaded ones.
 	 */
-	private void getFormLocal(int selection) {
+	private void getFromLocal(int selection) {
 		if (selection == 0) {
 			for (int i = 0; i < mimageids_color.length; i++) {
 				Sticker_Photo sp = new Sticker_Photo();
@@ -153,11 +153,11 @@ public class TattoAdapter extends BaseAdapter {
 	 */
 	public void gettattos() {
 		if (notexecution) {
-			new laod_Async().execute();
+			new load_Async().execute();
 		}
 	}
 
-	class laod_Async extends AsyncTask<String, Void, String> {
+	class load_Async extends AsyncTask<String, Void, String> {
 		// Filled in the background; only onPostExecute, on the main thread, adds it to tattoList.
 		ArrayList<Sticker_Photo> page = new ArrayList<Sticker_Photo>();
 

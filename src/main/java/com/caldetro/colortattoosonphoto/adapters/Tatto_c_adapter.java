@@ -96,7 +96,7 @@ public class Tatto_c_adapter extends BaseAdapter {
         // The first ten categories also have bundled images
         if (pos <= 9) {
 
-            getFormLocal(pos, selected);
+            getFromLocal(pos, selected);
             // Bundled images are added first, so downloaded images are appended after them.
             gettattos(cid);
         } else {
@@ -108,7 +108,7 @@ public class Tatto_c_adapter extends BaseAdapter {
     /**
      * Both branches do the same thing; getselectedimageid already chooses the set by selection.
      */
-    private void getFormLocal(int pos, int selection) {
+    private void getFromLocal(int pos, int selection) {
         if (selection == 0) {
             // getselectedimageid returns null for an id outside 0 to 9, which would throw here;
             // the constructor only calls this for positions up to 9.
@@ -262,11 +262,11 @@ public class Tatto_c_adapter extends BaseAdapter {
     public void gettattos(String cid) {
 
         this.cid = cid;
-        new laod_Async().execute();
+        new load_Async().execute();
 
     }
 
-    class laod_Async extends AsyncTask<String, Void, String> {
+    class load_Async extends AsyncTask<String, Void, String> {
         // Filled in the background; only onPostExecute, on the main thread, adds it to tattoList.
         ArrayList<Sticker_Photo> page = new ArrayList<Sticker_Photo>();
 
