@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		grid = (GridView) findViewById(R.id.grid);
+		grid = findViewById(R.id.grid);
 		progress = findViewById(R.id.progress);
 		select = getIntent().getIntExtra("select", 0);
 		categories = new TattoAdapter(this, select);

@@ -37,7 +37,7 @@ public class MainActivityTest {
         assertEquals("17", categoryId(((GridView) plainActivity.findViewById(R.id.grid)).getAdapter(), 0));
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        GridView grid = activity.findViewById(R.id.grid);
         ListAdapter categories = grid.getAdapter();
         idle();
         assertEquals(12, categories.getCount());
